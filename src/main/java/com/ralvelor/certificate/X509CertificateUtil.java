@@ -33,6 +33,7 @@ import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.DERUTCTime;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
 import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.bouncycastle.crypto.Digest;
@@ -140,8 +141,8 @@ public class X509CertificateUtil {
 			String extCRLDPBinaryCode, String extNameConstraintsBinaryCode) throws NXPCryptoException {
 
 		// Both lookups run first, so an unsupported signAlgorithm or certType throws even when the
-		// Certificate Policies extension is not requested. signAlgorithm only selects the OID
-		// written into the certificate and is not passed to the signing call.
+		// Certificate Policies extension is not requested. signAlgorithm selects both the OID
+		// written into the certificate and the hash of the signing call.
 		String signatureAlgorithmOID = getSignatureAlgorithmOID(signAlgorithm);
 		ASN1ObjectIdentifier certRspRole = getCertificatePoliciesByCertificateType(certType);
 		// issuerECC both rebuilds the issuer public key and signs with issuerPrivateKey, so
@@ -260,7 +261,8 @@ public class X509CertificateUtil {
 		DERSequence tbsCertificate = new DERSequence(TBSCertificate_ASN);
 
 		/** Signature Value generation **/
-		DERBitString signatureValue = generateCertificateSignature(issuerECC, issuerPrivateKey, tbsCertificate);
+		DERBitString signatureValue = generateCertificateSignature(issuerECC, issuerPrivateKey, tbsCertificate,
+				X509CertificateConstants.SIGNATURE_ALGORITHM_512.equalsIgnoreCase(signAlgorithm) ? "SHA-512" : "SHA-256");
 
 		// Certificate ::= SEQUENCE { tbsCertificate, signatureAlgorithm, signatureValue }.
 		ASN1EncodableVector cert_ASN = new ASN1EncodableVector();
@@ -698,11 +700,9 @@ public class X509CertificateUtil {
 			throw new NXPCryptoException("PublicKey shall not be null.");
 		}
 
-		// This hashes the whole encoding returned by getEncoded, while
-		// getKeyIdentifierFromSubjectPublicKeyInfo hashes only the BIT STRING contents. The two
-		// identifiers for one key therefore agree only if getEncoded returns exactly those
-		// contents.
-		byte[] pubKeyBitStringBytes = publicKey.getEncoded();
+		// Like getKeyIdentifierFromSubjectPublicKeyInfo, this hashes only the subjectPublicKey BIT
+		// STRING contents of the encoded key, so an issuer's SKI and its children's AKI agree.
+		byte[] pubKeyBitStringBytes = SubjectPublicKeyInfo.getInstance(publicKey.getEncoded()).getPublicKeyData().getBytes();
 		Digest sha1 = new SHA1Digest();
 		byte[] pubKeydigestBytes = new byte[sha1.getDigestSize()];
 		sha1.update(pubKeyBitStringBytes, 0, pubKeyBitStringBytes.length);
@@ -1005,16 +1005,18 @@ public class X509CertificateUtil {
 	 *            private key in bytes
 	 * @param tbsCertificate
 	 *            Certificate part to be signed
+	 * @param hashAlgo
+	 *            Hash algorithm of the signature, "SHA-256" or "SHA-512"
 	 * @return Returns signature value of Certificate
 	 * @throws NXPCryptoException
 	 */
 	private static DERBitString generateCertificateSignature(ECCCrypto issuer, byte[] privateKey,
-			DERSequence tbsCertificate) throws NXPCryptoException {
+			DERSequence tbsCertificate, String hashAlgo) throws NXPCryptoException {
 
 		try {
 			byte[] tbsCertificateBytes = tbsCertificate.getEncoded();
 
-			byte[] signPair = issuer.genSign(privateKey, tbsCertificateBytes);
+			byte[] signPair = issuer.genSign(privateKey, tbsCertificateBytes, hashAlgo);
 
 			// signPair is split into two equal halves, the first written as the r INTEGER and the
 			// second as the s INTEGER, each with a one-byte length. For a 64-byte signPair each

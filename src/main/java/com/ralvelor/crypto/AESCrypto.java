@@ -93,9 +93,9 @@ public class AESCrypto extends Crypto {
         initCipher(aesCbcPKCS7EncryptCipher, Cipher.ENCRYPT_MODE, keyValue, ivSpec);
         cipheredData = new byte[aesCbcPKCS7EncryptCipher.getOutputSize(data.length)];
         // Perform the Cipher Update Operation
-        aesCbcPKCS7EncryptCipher.update(data, 0, data.length, cipheredData);
-        // perform the Cipher Final Operation
-        aesCbcPKCS7EncryptCipher.doFinal(cipheredData, 0);
+        int updatedLength = aesCbcPKCS7EncryptCipher.update(data, 0, data.length, cipheredData);
+        // perform the Cipher Final Operation, after the bytes written by the update
+        aesCbcPKCS7EncryptCipher.doFinal(cipheredData, updatedLength);
         return cipheredData;
     }
     /**

@@ -58,6 +58,8 @@ public class EncryptionKey {
             data.counter = call;
             byte[] macBytes = new byte[16];
             
+            byte[] input = data.getBytes();
+            mac.update(input, 0, input.length);
             mac.doFinal(macBytes, 0);
             returnKey.add(macBytes);
         }
