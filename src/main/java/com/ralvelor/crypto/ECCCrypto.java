@@ -414,10 +414,13 @@ public class ECCCrypto extends Crypto {
 
 		keyGen.init(kdfParams);
 
-		keyGen.generateBytes(keyset[0], 0, 16);
-		keyGen.generateBytes(keyset[1], 0, 16);
-		keyGen.generateBytes(keyset[2], 0, 16);
-		keyGen.generateBytes(keyset[3], 0, 16);
+		// Each generateBytes call starts the KDF anew, so the 64 bytes are generated at once and
+		// split into the four rows.
+		byte[] keyData = new byte[64];
+		keyGen.generateBytes(keyData, 0, 64);
+		for (int row = 0; row < 4; row++) {
+			System.arraycopy(keyData, 16 * row, keyset[row], 0, 16);
+		}
 
 		return keyset;
 	}
