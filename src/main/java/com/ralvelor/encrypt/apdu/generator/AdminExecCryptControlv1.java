@@ -169,7 +169,7 @@ public class AdminExecCryptControlv1 extends AdminExecCryptControl {
             patchId = "0" + patchId;
         }
         if (HexUtil.hexStringToByteArray(patchId) != null) {
-            this.patchId = patchId;
+            this.patchId = patchId.toUpperCase();
         } else {
             throw new Exception("Invalid Patch-ID given: '" + patchId + "'");
         }

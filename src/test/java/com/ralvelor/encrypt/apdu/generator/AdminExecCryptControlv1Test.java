@@ -62,11 +62,13 @@ class AdminExecCryptControlv1Test {
     @Test
     void encryptsOneLine() throws Exception {
         AdminExecCryptControlv1 control = new AdminExecCryptControlv1();
-        String apdu = control.encryptPatchLine(PATCH_ID, KEY, "01D6010002AABB");
+        // a Patch-ID in lower-case hex decrypts too
+        String apdu = control.encryptPatchLine("a", KEY, "01D6010002AABB");
         assertTrue(apdu.startsWith("0020000010"), apdu);
-        assertEquals("01D6010002AABB", control.decryptPatchLine(PATCH_ID, KEY, apdu));
+        assertEquals("01D6010002AABB", control.decryptPatchLine("a", KEY, apdu));
+        assertThrows(Exception.class, () -> control.decryptPatchLine("b", KEY, apdu));
         // another key does not give the magic bytes back
-        assertThrows(Exception.class, () -> control.decryptPatchLine(PATCH_ID, "00" + KEY.substring(2), apdu));
+        assertThrows(Exception.class, () -> control.decryptPatchLine("a", "00" + KEY.substring(2), apdu));
     }
 
     @Test
