@@ -84,6 +84,10 @@ public class MilenageCrypto implements EuiccCrypto
         {
             throw new NXPCryptoException(ee.getMessage(),ee);
         }
+        finally
+        {
+            executorService.shutdown();
+        }
           
         return result;
     }

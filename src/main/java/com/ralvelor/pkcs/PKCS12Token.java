@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.InvalidKeyException;
+import java.security.Key;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -159,11 +160,14 @@ public class PKCS12Token {
 				if((alias!=null) && (p12.isKeyEntry(alias))){
 					// The same password opens the store and every key; a null password is passed
 					// on as null.
-					privKey = (RSAPrivateKey) p12.getKey(alias, (pwd!=null)?pwd.toCharArray():null);
-					if (!privKey.getAlgorithm().equals(RSA))
+					Key key = p12.getKey(alias, (pwd!=null)?pwd.toCharArray():null);
+					if (!key.getAlgorithm().equals(RSA))
 					{
-						System.out.println("Unknown Algorithm:" +  privKey.getAlgorithm());
+						// The entry and its certificate are skipped.
+						System.out.println("Unknown Algorithm:" +  key.getAlgorithm());
+						continue;
 					}
+					privKey = (RSAPrivateKey) key;
 				}
 				
 				//Self signed certificate, retrive the public key from the certificate
@@ -179,13 +183,13 @@ public class PKCS12Token {
 
 			}
 		} catch (UnrecoverableKeyException e) {
-			e.printStackTrace();
+			throw new NXPCryptoException("Unable to extract private key: " + e.getMessage(), e);
 		} catch (KeyStoreException e) {
-			e.printStackTrace();
+			throw new NXPCryptoException("Unable to extract private key: " + e.getMessage(), e);
 		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
+			throw new NXPCryptoException("Unable to extract private key: " + e.getMessage(), e);
 		} catch (CryptoException e) {
-			e.printStackTrace();
+			throw new NXPCryptoException("Unable to extract private key: " + e.getMessage(), e);
 		}		
 	}
 	
@@ -241,8 +245,6 @@ public class PKCS12Token {
 			p12 = KeyStore.getInstance(PKCS12);
 			p12.load((inStream = new FileInputStream(filePath)), (password!=null)?password.toCharArray():null);
 			if(p12!=null){	
-				// extractPrivateKey swallows its own errors, so this returns normally even when no
-				// key was extracted.
 				extractPrivateKey(p12, password);
 			}
 		} catch (KeyStoreException e) {

@@ -188,6 +188,14 @@ public class PKCS8Token {
 			throw new NXPCryptoException(e.getMessage());
 		}catch (IOException e) {
 			throw new NXPCryptoException(e.getMessage());
+		}finally {
+			try {
+				if (pemParser != null) {
+					pemParser.close();
+				}
+			} catch (IOException e) {
+				//nothing to do
+			}
 		}
 		return this.rsaPrivateKey;
 	}

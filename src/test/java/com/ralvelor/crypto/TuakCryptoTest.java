@@ -3,10 +3,20 @@ package com.ralvelor.crypto;
 import static com.ralvelor.id.jc.utils.HexUtil.hexStringToByteArray;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.ralvelor.crypto.tuak.Tuak;
+import com.ralvelor.crypto.tuak.TuakResult;
 import com.ralvelor.exception.NXPCryptoException;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,6 +49,36 @@ class TuakCryptoTest {
             assertEquals(6, tuak.getAnonymityKey().length);
             assertEquals(6, tuak.getResynchAnonymityKey().length);
         }
+    }
+
+    private static Tuak tuak(short keccakIterations) {
+        return new Tuak(TOP, (short) 128, (short) 64, (short) 128, (short) 128, (short) 32, keccakIterations, null);
+    }
+
+    @Test
+    void instancesInTwoThreadsDoNotDisturbEachOther() throws Exception {
+        byte[] otherKey = hexStringToByteArray("0102030405060708090a0b0c0d0e0f10");
+        Map<TuakResult, byte[]> expected = tuak((short) 1).calculateAll(otherKey, RAND, SQN, AMF);
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        try {
+            Future<?> other = pool.submit(() -> {
+                for (int i = 0; i < 2000; i++) {
+                    assertArrayEquals(expected.get(TuakResult.RES), tuak((short) 1).calculateAll(otherKey, RAND, SQN, AMF).get(TuakResult.RES));
+                }
+            });
+            for (int i = 0; i < 2000; i++) {
+                assertArrayEquals(hexStringToByteArray("657acd64"), tuak((short) 1).calculateAll(K, RAND, SQN, AMF).get(TuakResult.RES));
+            }
+            other.get();
+        } finally {
+            pool.shutdown();
+        }
+    }
+
+    @Test
+    void runsMoreThan127KeccakIterations() {
+        byte[] topc = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> tuak((short) 128).tuakComputeTOPC(K));
+        assertFalse(Arrays.equals(TOPC, topc));
     }
 
     @Test

@@ -6,15 +6,15 @@ import java.util.Map;
 
 public class Tuak {
 	/**
-	 * Keccak state shared by every instance and rewritten by each computation, so outputs must be
-	 * pulled before the next one starts.
+	 * Keccak state of this instance, rewritten by each computation, so outputs must be pulled
+	 * before the next one starts.
 	 */
-	private static byte[] INOUT = new byte[200];
+	private byte[] INOUT = new byte[200];
 	
 /**
  * Input fills bytes 0..95; 0x1F right after it and 0x80 in byte 135 close a 136-byte padded block.
  */
-private static final void tuakAddPadding() {
+private final void tuakAddPadding() {
   	INOUT[96] = 0x1F;
   	INOUT[135] = (byte)0x80;
 }
@@ -156,8 +156,7 @@ private static final byte[] ALGONAME = "TUAK1.0".getBytes();
 
 		    tuakAddPadding();
 
-		    // The counter is a byte, so KeccakIterations must stay at or below 127.
-		    for(byte i=0;i<KeccakIterations;i++) {
+		    for(int i=0;i<KeccakIterations;i++) {
 		    	INOUT = Keccak_f_8(INOUT);
 		    }
 	 }
@@ -189,7 +188,7 @@ private static final byte[] ALGONAME = "TUAK1.0".getBytes();
 
 			    tuakAddPadding();
 			    
-			    for(byte i=0;i<KeccakIterations;i++) {
+			    for(int i=0;i<KeccakIterations;i++) {
 			    	INOUT = Keccak_f_8(INOUT);
 			    }
 			    // 32B ( 256b ) OUT -> TOPc

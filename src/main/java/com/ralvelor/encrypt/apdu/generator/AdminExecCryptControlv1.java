@@ -31,7 +31,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class AdminExecCryptControlv1 extends AdminExecCryptControl {
 
     private static final int ADMIN_ROOT_KEY_LENGTH = 16;
-    private static final int MIN_APDU_LENGTH = 13;
+    private static final int MIN_APDU_LENGTH = 21;                               // 5 header bytes + (8 + 1 data byte, padded to 16)
     private static final int MAX_APDU_LENGTH = 255;
     private static final int HIGHEST_VALID_ADDRESS = 0xCFFFFF;                   // Highest valid address -> Security Row not allowed!
     private static final String MAGIC_BYTES = "CAFE";                            // Inserted in plain data
@@ -64,13 +64,17 @@ public class AdminExecCryptControlv1 extends AdminExecCryptControl {
 
     @Override
     public void encryptedPatchFile(final String patchId, final String fixedApduLength, final String root_key_admin, File inputIntelHex) throws Exception {
-        encryptedPatchFile(patchId, fixedApduLength, root_key_admin, (new FileInputStream(inputIntelHex)));
+        try (InputStream in = new FileInputStream(inputIntelHex)) {
+            encryptedPatchFile(patchId, fixedApduLength, root_key_admin, in);
+        }
 
     }
 
     @Override
     public void encryptedPatchFile(final String patchId, final String fixedApduLength, final String root_key_admin, final String inputIntelHex) throws Exception {
-        encryptedPatchFile(patchId, fixedApduLength, root_key_admin, (new FileInputStream(inputIntelHex)));
+        try (InputStream in = new FileInputStream(inputIntelHex)) {
+            encryptedPatchFile(patchId, fixedApduLength, root_key_admin, in);
+        }
     }
 
     @Override
@@ -246,7 +250,7 @@ public class AdminExecCryptControlv1 extends AdminExecCryptControl {
         }
         // currently it just validates, that there are no data in security row
         for (int r = 0; r < records.length; r++) {
-            if (records[r].firstAddress > HIGHEST_VALID_ADDRESS) {
+            if (records[r].firstAddress + records[r].data.length - 1 > HIGHEST_VALID_ADDRESS) {
                 throw new Exception("INTEL-HEX file contains invalid addresses (e.g. 'Security Row')");
             }
         }
@@ -354,7 +358,7 @@ public class AdminExecCryptControlv1 extends AdminExecCryptControl {
         if (encryptedData.length() >= (5*2)) {
             // at least the header
             byte[] apdu = HexUtil.hexStringToByteArray(encryptedData);
-            if ( (apdu != null) && (apdu.length >= (4 + (apdu[4]&0xFF))) ) {
+            if ( (apdu != null) && (apdu.length >= (5 + (apdu[4]&0xFF))) ) {
                 // mandatory APDU command is here, remove the remaining data
                 encryptedData = HexUtil.byteArrayToHexString(apdu, 0, 5 + (apdu[4]&0xFF));
             }

@@ -54,8 +54,8 @@ public class EncryptionKey {
         
         returnKey = new ArrayList<byte[]>();
         
-        for (byte call = 1; call <= calls; call++) {
-            data.counter = call;
+        for (int call = 1; call <= calls; call++) {
+            data.counter = (byte) call;
             byte[] macBytes = new byte[16];
             
             byte[] input = data.getBytes();

@@ -3,11 +3,13 @@ package com.ralvelor.encrypt.apdu.generator;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,5 +84,14 @@ class AdminExecCryptControlv1Test {
         Files.write(hex, Arrays.asList(":04020000DEADBEEFC3", ":00000001FF"));
         Exception e = assertThrows(Exception.class, () -> control.encryptedPatchFile(PATCH_ID, "21", KEY, hex.toString()));
         assertEquals("Invalid INTEL-HEX file given", e.getMessage());
+
+        // the last bytes of this record lie in the security row, from 0xD00000 on
+        Files.write(hex, Arrays.asList(":0200000400CF2B", ":10FFF800000102030405060708090A0B0C0D0E0F81", ":00000001FF"));
+        e = assertThrows(Exception.class, () -> control.encryptedPatchFile(PATCH_ID, "21", KEY, hex.toString()));
+        assertEquals("INTEL-HEX file contains invalid addresses (e.g. 'Security Row')", e.getMessage());
+        // an APDU of 20 bytes cannot carry a single data byte
+        Files.write(hex, Arrays.asList(":04020000DEADBEEFC2", ":00000001FF"));
+        assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> assertThrows(Exception.class, () -> control.encryptedPatchFile(PATCH_ID, "20", KEY, hex.toString())));
     }
 }
