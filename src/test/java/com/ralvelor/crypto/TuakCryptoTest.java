@@ -34,8 +34,7 @@ class TuakCryptoTest {
 
     @Test
     void computesTopcAndTestSet1() throws Exception {
-        assertArrayEquals(TOPC, new Tuak(TOP, (short) 128, (short) 64, (short) 128, (short) 128, (short) 32, (short) 1, null)
-                .tuakComputeTOPC(K));
+        assertArrayEquals(TOPC, tuak((short) 1).tuakComputeTOPC(K));
 
         for (byte[][] operatorVariant : new byte[][][] { { TOP, null }, { null, TOPC } }) {
             TuakCrypto tuak = new TuakCrypto();
