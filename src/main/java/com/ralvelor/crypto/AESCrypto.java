@@ -126,9 +126,9 @@ public class AESCrypto extends Crypto {
         initCipher(aesCbcPKCS7DecryptCipher, Cipher.DECRYPT_MODE, keyValue, ivSpec);
         plainData = new byte[aesCbcPKCS7DecryptCipher.getOutputSize(cipherData.length)];
         // Perform the Cipher Update Operation
-        aesCbcPKCS7DecryptCipher.update(cipherData, 0, cipherData.length, plainData);
+        int updatedLength = aesCbcPKCS7DecryptCipher.update(cipherData, 0, cipherData.length, plainData);
         // perform the Cipher Final Operation
-        aesCbcPKCS7DecryptCipher.doFinal(plainData, 0);
+        aesCbcPKCS7DecryptCipher.doFinal(plainData, updatedLength);
         int padSize = (plainData[plainData.length - 1] & 0xFF);
         byte [] plainDataNoPad = new byte[plainData.length - padSize];
         System.arraycopy(plainData, 0, plainDataNoPad, 0, plainDataNoPad.length);
@@ -162,9 +162,9 @@ public class AESCrypto extends Crypto {
         initCipher(aesCbcEncryptCipher, Cipher.ENCRYPT_MODE, keyValue, ivSpec);
         cipherBlock = new byte[aesCbcEncryptCipher.getOutputSize(data.length)];
         // Perform the Cipher Update Operation
-        aesCbcEncryptCipher.update(data, 0, data.length, cipherBlock);
+        int updatedLength = aesCbcEncryptCipher.update(data, 0, data.length, cipherBlock);
         // perform the Cipher Final Operation
-        aesCbcEncryptCipher.doFinal(cipherBlock, 0);
+        aesCbcEncryptCipher.doFinal(cipherBlock, updatedLength);
         return cipherBlock;
     }
     /**
@@ -195,9 +195,9 @@ public class AESCrypto extends Crypto {
         initCipher(aesCbcDecryptCipher, Cipher.DECRYPT_MODE, keyValue, ivSpec);
         plainData = new byte[aesCbcDecryptCipher.getOutputSize(cipherData.length)];
         // Perform the Cipher Update Operation
-        aesCbcDecryptCipher.update(cipherData, 0, cipherData.length, plainData);
+        int updatedLength = aesCbcDecryptCipher.update(cipherData, 0, cipherData.length, plainData);
         // perform the Cipher Final Operation
-        aesCbcDecryptCipher.doFinal(plainData, 0);
+        aesCbcDecryptCipher.doFinal(plainData, updatedLength);
         return plainData;
     }
     /**
@@ -261,9 +261,9 @@ public class AESCrypto extends Crypto {
         initCipher(aesEcbEncryptCipher, Cipher.ENCRYPT_MODE, keyValue, null);
         cipherBlock = new byte[aesEcbEncryptCipher.getOutputSize(data.length)];
         // Perform the Cipher Update Operation
-        aesEcbEncryptCipher.update(data, 0, data.length, cipherBlock);
+        int updatedLength = aesEcbEncryptCipher.update(data, 0, data.length, cipherBlock);
         // perform the Cipher Final Operation
-        aesEcbEncryptCipher.doFinal(cipherBlock, 0);
+        aesEcbEncryptCipher.doFinal(cipherBlock, updatedLength);
         return cipherBlock;
     }
     /**
@@ -289,9 +289,9 @@ public class AESCrypto extends Crypto {
         initCipher(aesEcbDecryptCipher, Cipher.DECRYPT_MODE, keyValue, null);
         plainData = new byte[aesEcbDecryptCipher.getOutputSize(cipherData.length)];
         // Perform the Cipher Update Operation
-        aesEcbDecryptCipher.update(cipherData, 0, cipherData.length, plainData);
+        int updatedLength = aesEcbDecryptCipher.update(cipherData, 0, cipherData.length, plainData);
         // perform the Cipher Final Operation
-        aesEcbDecryptCipher.doFinal(plainData, 0);
+        aesEcbDecryptCipher.doFinal(plainData, updatedLength);
         return plainData;
     }
     /**
