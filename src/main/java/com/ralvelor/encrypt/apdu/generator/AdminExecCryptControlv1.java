@@ -330,40 +330,40 @@ public class AdminExecCryptControlv1 extends AdminExecCryptControl {
      * cipher object in "decrypt" mode) and strips magic bytes, Patch-ID and trailing fill data.
      */
     private String decryptLine() throws Exception {
-        byte[] tmpEncryptedData = null;
-        String encryptedData = null;
+        byte[] tmpDecryptedData = null;
+        String decryptedData = null;
         if (this.encryptedPatchLine == null) {
             throw new Exception("No data given for decryption!");
         }
-        tmpEncryptedData = this.tripleDesCipherCbc.doFinal(HexUtil.hexStringToByteArray(this.encryptedPatchLine));
-        if (tmpEncryptedData == null) {
+        tmpDecryptedData = this.tripleDesCipherCbc.doFinal(HexUtil.hexStringToByteArray(this.encryptedPatchLine));
+        if (tmpDecryptedData == null) {
             throw new Exception("Decryption of data '" + this.encryptedPatchLine + "' failed!");
         }
-        encryptedData = HexUtil.byteArrayToHexString(tmpEncryptedData);
-        if (encryptedData == null) {
+        decryptedData = HexUtil.byteArrayToHexString(tmpDecryptedData);
+        if (decryptedData == null) {
             throw new Exception("Decryption of data '" + this.encryptedPatchLine + "' failed!");
         }
-        if (encryptedData.length() < (MAGIC_BYTES.length() + LC)) {
+        if (decryptedData.length() < (MAGIC_BYTES.length() + LC)) {
             throw new Exception("Decryption of data '" + this.encryptedPatchLine + "' failed!");
         }
-        if (!(encryptedData.startsWith(MAGIC_BYTES))) {
+        if (!(decryptedData.startsWith(MAGIC_BYTES))) {
             throw new Exception("Decryption of data '" + this.encryptedPatchLine + "' failed (missing 'MAGIC BYTES', probably ADMIN_ROOT key invalid)!");
         }
-        encryptedData = encryptedData.substring(MAGIC_BYTES.length());
-        if (!(encryptedData.startsWith(this.patchId))) {
+        decryptedData = decryptedData.substring(MAGIC_BYTES.length());
+        if (!(decryptedData.startsWith(this.patchId))) {
             throw new Exception("Decryption of data '" + this.encryptedPatchLine + "' failed (Invalid 'Patch-ID')!");
         }
-        encryptedData = encryptedData.substring(patchId.length());
+        decryptedData = decryptedData.substring(patchId.length());
         // test if mandatory ADMINEXEC APDU command remains
-        if (encryptedData.length() >= (5*2)) {
+        if (decryptedData.length() >= (5*2)) {
             // at least the header
-            byte[] apdu = HexUtil.hexStringToByteArray(encryptedData);
-            if ( (apdu != null) && (apdu.length >= (5 + (apdu[4]&0xFF))) ) {
+            byte[] apdu = HexUtil.hexStringToByteArray(decryptedData);
+            if ( (apdu != null) && (apdu.length >= (5 + (apdu[LC]&0xFF))) ) {
                 // mandatory APDU command is here, remove the remaining data
-                encryptedData = HexUtil.byteArrayToHexString(apdu, 0, 5 + (apdu[4]&0xFF));
+                decryptedData = HexUtil.byteArrayToHexString(apdu, 0, 5 + (apdu[LC]&0xFF));
             }
         }
-        return encryptedData;
+        return decryptedData;
     }
     
     /**
