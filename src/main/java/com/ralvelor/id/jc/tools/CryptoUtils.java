@@ -168,15 +168,9 @@ public class CryptoUtils {
 	 */
 	public byte[] aesEncryptECB(byte[] key, byte[] in) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException{
     		         
-            byte[] keyBytes = key;
-            byte[] inBytes = in;
-            byte[] outBytes = null;
-
-            SecretKeySpec aesKeySpec = new SecretKeySpec(keyBytes, "AES"); //Using ECB mode
-            singleAesCipherEcb.init(javax.crypto.Cipher.ENCRYPT_MODE, aesKeySpec);
-            outBytes = singleAesCipherEcb.doFinal(inBytes);
-
-            return outBytes;
+            SecretKeySpec aesKeySpec = new SecretKeySpec(key, "AES"); //Using ECB mode
+            singleAesCipherEcb.init(Cipher.ENCRYPT_MODE, aesKeySpec);
+            return singleAesCipherEcb.doFinal(in);
    }
  
     /** AES encryption with CBC mode
@@ -192,15 +186,9 @@ public class CryptoUtils {
 	 */
 	public byte[] aesEncryptCBC(byte[] key, byte[] in) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException{
                 
-            byte[] keyBytes = key;
-            byte[] inBytes = in;
-            byte[] outBytes = null;
-
-            SecretKeySpec aesKeySpec = new SecretKeySpec(keyBytes, "AES"); //Using CBC mode
-            singleAesCipherCbc.init(javax.crypto.Cipher.ENCRYPT_MODE, aesKeySpec);
-            outBytes = singleAesCipherCbc.doFinal(inBytes);
-
-            return outBytes;
+            SecretKeySpec aesKeySpec = new SecretKeySpec(key, "AES"); //Using CBC mode
+            singleAesCipherCbc.init(Cipher.ENCRYPT_MODE, aesKeySpec);
+            return singleAesCipherCbc.doFinal(in);
     }
     
     /**
@@ -216,15 +204,9 @@ public class CryptoUtils {
      */ 
     public byte[] aesDecrypt (byte[] key, byte[] in) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException{
 
-            byte[] keyBytes = key;
-            byte[] inBytes = in;
-            byte[] outBytes = null;
-
-            SecretKeySpec aesKeySpec = new SecretKeySpec(keyBytes, "AES");
-            singleAesCipherEcb.init(javax.crypto.Cipher.DECRYPT_MODE, aesKeySpec);
-            outBytes = singleAesCipherEcb.doFinal(inBytes);
-
-             return outBytes;
+            SecretKeySpec aesKeySpec = new SecretKeySpec(key, "AES");
+            singleAesCipherEcb.init(Cipher.DECRYPT_MODE, aesKeySpec);
+            return singleAesCipherEcb.doFinal(in);
    }
     
     /** Method to do CBC mode AES encryption with an all-zero IV
