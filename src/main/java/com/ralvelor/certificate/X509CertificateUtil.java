@@ -472,7 +472,7 @@ public class X509CertificateUtil {
 		if (!(null == subjectSerial || subjectSerial.isEmpty())) {
 			// OID for Serial Number 
 			ASN1EncodableVector subjectSerialATV_ASN = new ASN1EncodableVector();
-			subjectSerialATV_ASN.add(new ASN1ObjectIdentifier("2.5.4.5"));
+			subjectSerialATV_ASN.add(new ASN1ObjectIdentifier(X509CertificateConstants.SUBJECT_SERIAL_NO_OID));
 			subjectSerialATV_ASN.add(new DERPrintableString(subjectSerial));
 			subjectSerialATV = new DERSequence(subjectSerialATV_ASN);
 		}
@@ -1081,10 +1081,10 @@ public class X509CertificateUtil {
 	 */
 	private static String getSignatureAlgorithmOID(String signAlgorithm) throws NXPCryptoException {
 		// Matching ignores case. The two OIDs are ecdsa-with-SHA256 and ecdsa-with-SHA512.
-		if ("SHA256WITHECDSA".equalsIgnoreCase(signAlgorithm)) {
-			return "1.2.840.10045.4.3.2";
-		} else if ("SHA512WITHECDSA".equalsIgnoreCase(signAlgorithm)) {
-			return "1.2.840.10045.4.3.4";
+		if (X509CertificateConstants.SIGNATURE_ALGORITHM_256.equalsIgnoreCase(signAlgorithm)) {
+			return X509CertificateConstants.SIGNATURE_ALGORITHM_256_OID;
+		} else if (X509CertificateConstants.SIGNATURE_ALGORITHM_512.equalsIgnoreCase(signAlgorithm)) {
+			return X509CertificateConstants.SIGNATURE_ALGORITHM_512_OID;
 		} else {
 			throw new NXPCryptoException("Signature algorithm not supported.");
 		}
@@ -1102,21 +1102,21 @@ public class X509CertificateUtil {
 
 		// Matching ignores case, so "dptls" and "DPTls" select the same role. A null certType
 		// falls through to the exception.
-		if ("CI".equalsIgnoreCase(certType)) {
+		if (X509CertificateConstants.CERT_TYPE_CI.equalsIgnoreCase(certType)) {
 			return X509CertificateConstants.certRspRoleCI;
-		} else if ("EUM".equalsIgnoreCase(certType)) {
+		} else if (X509CertificateConstants.CERT_TYPE_EUM.equalsIgnoreCase(certType)) {
 			return X509CertificateConstants.certRspRoleEUM;
-		} else if ("EUICC".equalsIgnoreCase(certType)) {
+		} else if (X509CertificateConstants.CERT_TYPE_EUICC.equalsIgnoreCase(certType)) {
 			return X509CertificateConstants.certRspRoleEUICC;
-		} else if ("DPpb".equalsIgnoreCase(certType)) {
+		} else if (X509CertificateConstants.CERT_TYPE_DPpb.equalsIgnoreCase(certType)) {
 			return X509CertificateConstants.certRspRoleDPpb;
-		} else if ("DPauth".equalsIgnoreCase(certType)) {
+		} else if (X509CertificateConstants.CERT_TYPE_DPauth.equalsIgnoreCase(certType)) {
 			return X509CertificateConstants.certRspRoleDPauth;
-		} else if ("DPTls".equalsIgnoreCase(certType)) {
+		} else if (X509CertificateConstants.CERT_TYPE_DP_TLS.equalsIgnoreCase(certType)) {
 			return X509CertificateConstants.certRspRoleDPTls;
-		} else if ("DSauth".equalsIgnoreCase(certType)) {
+		} else if (X509CertificateConstants.CERT_TYPE_DSauth.equalsIgnoreCase(certType)) {
 			return X509CertificateConstants.certRspRoleDSauth;
-		} else if ("DSTls".equalsIgnoreCase(certType)) {
+		} else if (X509CertificateConstants.CERT_TYPE_DS_TLS.equalsIgnoreCase(certType)) {
 			return X509CertificateConstants.certRspRoleDSTls;
 		} else {
 			throw new NXPCryptoException("Certificate type " + certType + " not supported.");
@@ -1132,22 +1132,22 @@ public class X509CertificateUtil {
 	 */
 	private static String getCertificateOidByCertificateType(String certType) throws NXPCryptoException {
 
-		if ("CI".equalsIgnoreCase(certType)) {
-			return "";
-		} else if ("EUM".equalsIgnoreCase(certType)) {
-			return "1.3.6.1.4.1.37";
-		} else if ("EUICC".equalsIgnoreCase(certType)) {
+		if (X509CertificateConstants.CERT_TYPE_CI.equalsIgnoreCase(certType)) {
+			return X509CertificateConstants.CERT_REGISTERED_OID_CI;
+		} else if (X509CertificateConstants.CERT_TYPE_EUM.equalsIgnoreCase(certType)) {
+			return X509CertificateConstants.CERT_REGISTERED_OID_EUM;
+		} else if (X509CertificateConstants.CERT_TYPE_EUICC.equalsIgnoreCase(certType)) {
 			return null;
-		} else if ("DPpb".equalsIgnoreCase(certType)) {
-			return "1.3.6.1.4.1";
-		} else if ("DPauth".equalsIgnoreCase(certType)) {
-			return "1.3.6.1.4.1";
-		} else if ("DPTls".equalsIgnoreCase(certType)) {
-			return "1.3.6.1.4.1";
-		} else if ("DSauth".equalsIgnoreCase(certType)) {
-			return "1.3.6.1.4.1";
-		} else if ("DSTls".equalsIgnoreCase(certType)) {
-			return "1.3.6.1.4.1";
+		} else if (X509CertificateConstants.CERT_TYPE_DPpb.equalsIgnoreCase(certType)) {
+			return X509CertificateConstants.CERT_REGISTERED_OID_SMDP_Plus;
+		} else if (X509CertificateConstants.CERT_TYPE_DPauth.equalsIgnoreCase(certType)) {
+			return X509CertificateConstants.CERT_REGISTERED_OID_SMDP_Plus;
+		} else if (X509CertificateConstants.CERT_TYPE_DP_TLS.equalsIgnoreCase(certType)) {
+			return X509CertificateConstants.CERT_REGISTERED_OID_SMDP_Plus;
+		} else if (X509CertificateConstants.CERT_TYPE_DSauth.equalsIgnoreCase(certType)) {
+			return X509CertificateConstants.CERT_REGISTERED_OID_SMDS;
+		} else if (X509CertificateConstants.CERT_TYPE_DS_TLS.equalsIgnoreCase(certType)) {
+			return X509CertificateConstants.CERT_REGISTERED_OID_SMDS;
 		} else {
 			throw new NXPCryptoException("Certificate type " + certType + " not supported.");
 		}
