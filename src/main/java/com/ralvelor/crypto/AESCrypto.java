@@ -455,9 +455,9 @@ public class AESCrypto extends Crypto {
         if (data == null) {
             throw new Exception("No data for AES padding");
         }
-        tmpData = new byte[(((int) (data.length / 16)) * 16) + 16];
+        tmpData = new byte[((data.length / AES_BLOCK_SIZE) * AES_BLOCK_SIZE) + AES_BLOCK_SIZE];
         System.arraycopy(data, 0, tmpData, 0, data.length);
-        tmpData[data.length] = (byte) 0x80;
+        tmpData[data.length] = PAD_BYTE;
         return tmpData;
     }
 }
