@@ -74,11 +74,11 @@ public class DesCrypto extends Crypto {
 			secKey = keyFactory.generateSecret(keySpec);
 
 			if (DesCrypto.DEFAULT_MODE.equalsIgnoreCase(mode) || DesCrypto.DES_ECB_MODE.equalsIgnoreCase(mode)) {
-				c = Cipher.getInstance(desAlg + "/" + DesCrypto.DEFAULT_MODE + "/ " + padding, "BC");
+				c = Cipher.getInstance(desAlg + "/" + DesCrypto.DEFAULT_MODE + "/" + padding, BC_PROVIDER);
 				c.init(Cipher.ENCRYPT_MODE, secKey);
-			} else if ("CBC".equalsIgnoreCase(mode) || DesCrypto.DES_CBC_MODE.equalsIgnoreCase(mode)) {
+			} else if (CBC_MODE.equalsIgnoreCase(mode) || DesCrypto.DES_CBC_MODE.equalsIgnoreCase(mode)) {
 				if (iv == null || iv.length != DesCrypto.DES_BLOCK_SIZE) throw new NXPCryptoException("Provided iv length is not valid.");
-				c = Cipher.getInstance(desAlg + "/" + "CBC" + "/" + padding, "BC");
+				c = Cipher.getInstance(desAlg + "/" + CBC_MODE + "/" + padding, BC_PROVIDER);
 				c.init(Cipher.ENCRYPT_MODE, secKey, new IvParameterSpec(iv));
 			} else
 				throw new NXPCryptoException("Invalid cryptography mode used : " + mode);
@@ -140,11 +140,11 @@ public class DesCrypto extends Crypto {
 			secKey = keyFactory.generateSecret(keySpec);
 
 			if (DesCrypto.DEFAULT_MODE.equalsIgnoreCase(mode) || DesCrypto.DES_ECB_MODE.equalsIgnoreCase(mode)) {
-				c = Cipher.getInstance(desAlg + "/" + DesCrypto.DEFAULT_MODE + "/ " + padding, "BC");
+				c = Cipher.getInstance(desAlg + "/" + DesCrypto.DEFAULT_MODE + "/" + padding, BC_PROVIDER);
 				c.init(Cipher.DECRYPT_MODE, secKey);
-			} else if ("CBC".equalsIgnoreCase(mode) || DesCrypto.DES_CBC_MODE.equalsIgnoreCase(mode)) {
+			} else if (CBC_MODE.equalsIgnoreCase(mode) || DesCrypto.DES_CBC_MODE.equalsIgnoreCase(mode)) {
 				if (iv == null || iv.length != DesCrypto.DES_BLOCK_SIZE) throw new NXPCryptoException("Provided iv length is not valid.");
-				c = Cipher.getInstance(desAlg + "/" + "CBC" + "/" + padding, "BC");
+				c = Cipher.getInstance(desAlg + "/" + CBC_MODE + "/" + padding, BC_PROVIDER);
 				c.init(Cipher.DECRYPT_MODE, secKey, new IvParameterSpec(iv));
 			} else
 				throw new NXPCryptoException("Invalid cryptography mode used : " + mode);
@@ -202,10 +202,10 @@ public class DesCrypto extends Crypto {
 
 		if (data == null) throw new Exception("No data for DES padding");
 
-		if (((data.length + 1) % 8) == 0)
+		if (((data.length + 1) % DesCrypto.DES_BLOCK_SIZE) == 0)
 			tmpData = new byte[data.length + 1];
 		else
-			tmpData = new byte[8 * (data.length / 8) + 8];
+			tmpData = new byte[DesCrypto.DES_BLOCK_SIZE * (data.length / DesCrypto.DES_BLOCK_SIZE) + DesCrypto.DES_BLOCK_SIZE];
 
 		System.arraycopy(data, 0, tmpData, 0, data.length);
 		tmpData[data.length] = (byte) 0x80;
