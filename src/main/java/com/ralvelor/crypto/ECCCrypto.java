@@ -182,7 +182,7 @@ public class ECCCrypto extends Crypto {
 		KeyPair pair = null;
 		try {
 
-			KeyPairGenerator g = KeyPairGenerator.getInstance("EC", "BC");
+			KeyPairGenerator g = KeyPairGenerator.getInstance("EC", BC_PROVIDER);
 			g.initialize(ecParamSpec, new SecureRandom());
 
 			boolean validLength = false;
@@ -281,7 +281,7 @@ public class ECCCrypto extends Crypto {
 
 			// Any encoding that decodePoint accepts works, compressed or uncompressed 04|x|y. The
 			// point is interpreted on this instance's curve.
-			KeyFactory fact = KeyFactory.getInstance( "ECDSA", "BC");
+			KeyFactory fact = KeyFactory.getInstance( "ECDSA", BC_PROVIDER);
 			ECCurve curve = ecParamSpec.getCurve();
 			java.security.spec.EllipticCurve ellipticCurve = EC5Util.convertCurve(curve,ecParamSpec.getSeed());
 			java.security.spec.ECPoint point = ECPointUtil.decodePoint(ellipticCurve, pubKey);
@@ -309,7 +309,7 @@ public class ECCCrypto extends Crypto {
 		KeyPairGenerator g = null;
 
 		try {
-			g = KeyPairGenerator.getInstance("EC", "BC");
+			g = KeyPairGenerator.getInstance("EC", BC_PROVIDER);
 			try {
 
 				// Each attempt overwrites the three fields. The same length rule as

@@ -70,7 +70,7 @@ public class EcDHCurve25519 extends Crypto
 
 			KeyPairGenerator kpg = null;
 
-			kpg = KeyPairGenerator.getInstance("ECDH", "BC");
+			kpg = KeyPairGenerator.getInstance("ECDH", BC_PROVIDER);
 
 			kpg.initialize(this.curve25519Spec, new SecureRandom());
 			keyPair = kpg.genKeyPair();
@@ -163,7 +163,7 @@ public class EcDHCurve25519 extends Crypto
 			{
 		try {
 
-			KeyFactory fact = KeyFactory.getInstance( "ECDSA", "BC");
+			KeyFactory fact = KeyFactory.getInstance( "ECDSA", BC_PROVIDER);
 			ECCurve curve = curve25519Spec.getCurve();
 			java.security.spec.EllipticCurve ellipticCurve = EC5Util.convertCurve(curve, curve25519Spec.getSeed());
 			// Either the compressed or the uncompressed encoding of a point on this curve is
