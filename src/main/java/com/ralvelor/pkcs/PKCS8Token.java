@@ -348,9 +348,9 @@ public class PKCS8Token {
 				if (null == pubKeyInfo) {
 					throw new NXPCryptoException("Invalid pem file.");
 				}
-				BCRSAPublicKey epugKey = (BCRSAPublicKey) BouncyCastleProvider.getPublicKey(pubKeyInfo);
-				if(epugKey != null){
-					this.rsaPublicKey = getModulusExponent(epugKey.getModulus().toByteArray(), epugKey.getPublicExponent().toByteArray());
+				BCRSAPublicKey publicKey = (BCRSAPublicKey) BouncyCastleProvider.getPublicKey(pubKeyInfo);
+				if(publicKey != null){
+					this.rsaPublicKey = getModulusExponent(publicKey.getModulus().toByteArray(), publicKey.getPublicExponent().toByteArray());
 				}			
 			}catch (FileNotFoundException e) {
 				throw new NXPCryptoException(e.getMessage());
