@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J14.
+ * X.509 certificate generation and writing to a file.
  */
 class X509CertificateUtilTest {
 

@@ -15,7 +15,7 @@ import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1 and J2.
+ * AES ciphers, CMAC and padding.
  */
 class AESCryptoTest {
 

@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.Test;
 
 /**
- * J3 and J4, against the JDK's DES and DESede.
+ * DES and triple DES, the retail MAC and padding, against the JDK's DES and DESede.
  */
 class DesCryptoTest {
 

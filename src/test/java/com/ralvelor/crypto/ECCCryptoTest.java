@@ -17,7 +17,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5 and J6.
+ * EC key pairs, ECDH, keyset derivation and ECDSA.
  */
 class ECCCryptoTest {
 

@@ -9,7 +9,7 @@ import java.security.interfaces.ECPublicKey;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7.
+ * ECDH on curve25519.
  */
 class EcDHCurve25519Test {
 

@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * J8, against RFC 8032 section 7.1 TEST 1.
+ * Ed25519, against RFC 8032 section 7.1 TEST 1.
  */
 class EcDSAEd25519Test {
 

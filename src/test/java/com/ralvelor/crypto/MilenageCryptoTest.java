@@ -9,7 +9,7 @@ import com.ralvelor.exception.NXPCryptoException;
 import org.junit.jupiter.api.Test;
 
 /**
- * J9, against 3GPP TS 35.207/35.208 test set 1.
+ * Milenage, against 3GPP TS 35.207/35.208 test set 1.
  */
 class MilenageCryptoTest {
 

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J11, J12 and J13.
+ * RSA key generation, encryption and signatures.
  */
 class RSACryptoTest {
 

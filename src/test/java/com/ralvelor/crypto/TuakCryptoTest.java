@@ -21,7 +21,7 @@ import java.util.concurrent.Future;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10, against 3GPP TS 35.233 test set 1.
+ * TUAK, against 3GPP TS 35.233 test set 1.
  */
 class TuakCryptoTest {
 

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J20.
+ * RSA keys from a PKCS#12 file.
  */
 class PKCS12TokenTest {
 

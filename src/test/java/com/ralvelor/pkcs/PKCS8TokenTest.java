@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J21 and J22.
+ * RSA keys from PKCS#8 private key files and from public key files.
  */
 class PKCS8TokenTest {
 

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J15 and J16.
+ * ADMINEXEC patch encryption and decryption.
  */
 class AdminExecCryptControlv1Test {
 

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J17.
+ * KeyEnc derivation.
  */
 class EncryptionKeyTest {
 

@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.Test;
 
 /**
- * J18 and J19.
+ * Cipher helpers and hashes.
  */
 class CryptoUtilsTest {
 
